@@ -21,10 +21,12 @@ import zebra.ImprimanteZebra;
 public class ZebraPrintPluginTest {
     private Page page;
     private ImprimanteZebra imprimante;
+    private int port;
 
     @Before
     public void demarrer() throws Exception {
         imprimante = new ImprimanteZebra(0);
+        port = imprimante.serveur.getLocalPort();
         page = new Page();
     }
 
@@ -46,7 +48,7 @@ public class ZebraPrintPluginTest {
     @Test
     public void imprimerTcpSendsEachLabelAndCountsItsBytes() throws Exception {
         for (String zpl : new String[] {"^XA^FDArco^FS^XZ", "^XA^FDCafé^FS^XZ"}) {
-            JSObject reponse = page.appeler("imprimerTcp", options(imprimante.serveur.getLocalPort()).put("zpl", zpl));
+            JSObject reponse = page.appeler("imprimerTcp", options(port).put("zpl", zpl));
             assertEquals(zpl.getBytes(UTF_8).length, (int) reponse.getJSObject("data").getInteger("octets"));
             assertArrayEquals(zpl.getBytes(UTF_8), imprimante.recus.poll(5, SECONDS));
         }
@@ -54,17 +56,16 @@ public class ZebraPrintPluginTest {
 
     @Test
     public void callsWithoutHostOrLabelAreRejectedAndSendNothing() throws Exception {
-        JSObject sansHote = new JSObject().put("port", imprimante.serveur.getLocalPort());
+        JSObject sansHote = new JSObject().put("port", port);
         String manquant = "Adresse de l'imprimante ou ZPL manquant";
         assertRejete(manquant, page.appeler("imprimerTcp", sansHote.put("zpl", "^XA^XZ")));
-        assertRejete(manquant, page.appeler("imprimerTcp", options(imprimante.serveur.getLocalPort()).put("zpl", "")));
+        assertRejete(manquant, page.appeler("imprimerTcp", options(port).put("zpl", "")));
         assertRejete("Adresse de l'imprimante manquante", page.appeler("etatTcp", sansHote));
         assertTrue(imprimante.recus.isEmpty());
     }
 
     @Test
     public void callsAreRejectedWhenNoPrinterListens() throws Exception {
-        int port = imprimante.serveur.getLocalPort();
         imprimante.serveur.close();
         assertRejete("TCP 127.0.0.1:" + port + " : ", page.appeler("imprimerTcp", options(port).put("zpl", "^XA^XZ")));
         assertRejete("~HS 127.0.0.1:" + port + " : ", page.appeler("etatTcp", options(port)));
@@ -72,7 +73,7 @@ public class ZebraPrintPluginTest {
 
     @Test
     public void etatTcpSendsHsAndReadsThreeFrames() throws Exception {
-        JSObject etat = page.appeler("etatTcp", options(imprimante.serveur.getLocalPort())).getJSObject("data");
+        JSObject etat = page.appeler("etatTcp", options(port)).getJSObject("data");
         assertEquals(new String(ImprimanteZebra.ETAT, UTF_8).substring(0, ImprimanteZebra.ETAT.length - 2), etat.getString("brut"));
         assertTrue(etat.getBool("complet"));
         assertArrayEquals("~HS\r\n".getBytes(UTF_8), imprimante.recus.poll(5, SECONDS));
