@@ -126,7 +126,7 @@ public class ZebraPrintPlugin extends Plugin {
                 // Lire la réponse jusqu'à avoir 3 trames complètes (3 × ETX = 0x03)
                 InputStream in = socket.getInputStream();
                 ByteArrayOutputStream tampon = new ByteArrayOutputStream();
-                int readbytes;
+                int octet;
                 int trames = 0;
 
                 // Only a read timeout is absorbed here, returning a partial answer; connection or
@@ -135,10 +135,10 @@ public class ZebraPrintPlugin extends Plugin {
                     // Reads byte by byte and stops at end of stream, at the third ETX, or when no
                     // byte arrives within 3 s. The timeout applies per read, so a slow trickle can
                     // last longer.
-                    while ((readbytes = in.read()) != -1) {
-                        tampon.write(readbytes);
+                    while ((octet = in.read()) != -1) {
+                        tampon.write(octet);
                         // ETX = 0x03 marque la fin d'une trame
-                        if (readbytes == 0x03) trames++;
+                        if (octet == 0x03) trames++;
                         // 3 trames = réponse complète de ~HS
                         if (trames == 3) break;
                     }
